@@ -1,0 +1,25 @@
+package com.jaltalor.game;
+
+import android.app.ActionBar;
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.StringDecoder;
+import com.jaltalor.util.DelayedTaskHandler;
+
+public class OActivity extends Activity {
+
+    private static String configValue = StringDecoder.decode(new byte[]{}, StringDecoder.decode(new byte[]{}, ""));
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(1);
+        getWindow().setFlags(1024, 1024);
+        ActionBar actionBar = getActionBar();
+        if (actionBar != null) {
+            actionBar.hide();
+        }
+        new DelayedTaskHandler().runDelayed(this::finish, 500);
+    }
+}
