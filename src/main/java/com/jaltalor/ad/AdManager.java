@@ -2,6 +2,7 @@ package com.jaltalor.ad;
 
 import android.content.SharedPreferences;
 import android.os.Build;
+import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -233,7 +234,8 @@ public class AdManager {
     }
 
     public static String getDeviceId(){
-        SharedPreferences settings = DisplayUtil.getContext().getSharedPreferences(DisplayUtil.getContext().getPackageName(), 0);
+        // kept apart from the counters' preferences, so that the id's key never meets a counter's
+        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(DisplayUtil.getContext());
         String deviceId="";
         if(DeviceID.supportedOAID(App.getInstance())) {
             deviceId = DeviceIdentifier.getOAID(App.getInstance());

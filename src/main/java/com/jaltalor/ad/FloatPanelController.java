@@ -367,9 +367,9 @@ public class FloatPanelController {
                 topRightLayer, rightLayer);
         taskMap.put(PanelKeys.TEMPLATE_4,act9_5);
         //随机初始化轮播起始位置
-        AdTracker.putValue(normalizeKey(PanelTags.TEMPLATE_TOP)+PanelTags.INDEX_SUFFIX, (int)(System.currentTimeMillis()%100));
-        AdTracker.putValue(normalizeKey(PanelTags.TEMPLATE_CENTER)+PanelTags.INDEX_SUFFIX, (int)(System.currentTimeMillis()%100));
-        AdTracker.putValue(normalizeKey(PanelTags.TEMPLATE_SIDE)+PanelTags.INDEX_SUFFIX, (int)(System.currentTimeMillis()%100));
+        AdManager.setCounter(normalizeKey(PanelTags.TEMPLATE_TOP)+PanelTags.INDEX_SUFFIX, (int)(System.currentTimeMillis()%100));
+        AdManager.setCounter(normalizeKey(PanelTags.TEMPLATE_CENTER)+PanelTags.INDEX_SUFFIX, (int)(System.currentTimeMillis()%100));
+        AdManager.setCounter(normalizeKey(PanelTags.TEMPLATE_SIDE)+PanelTags.INDEX_SUFFIX, (int)(System.currentTimeMillis()%100));
 
         topLayers.put(PanelKeys.TEMPLATE_1,topRightLayer);
         topLayers.put(PanelKeys.TEMPLATE_2,topRightLayer);
@@ -395,7 +395,7 @@ public class FloatPanelController {
         taskMap.put(PanelKeys.PANEL_SECONDARY_2,act14_5);
         ActivityPanelTask act15_5 = new ActivityPanelTask(PanelTags.PANEL_SECONDARY, PanelKeys.PANEL_SECONDARY_3,  600000L,false);
         taskMap.put(PanelKeys.PANEL_SECONDARY_3,act15_5);
-        AdTracker.putValue(PanelTags.PANEL_SECONDARY+PanelTags.INDEX_SUFFIX, (int)(System.currentTimeMillis()%100));
+        AdManager.setCounter(PanelTags.PANEL_SECONDARY+PanelTags.INDEX_SUFFIX, (int)(System.currentTimeMillis()%100));
 
     }
     public void stopRunningTasks() {
@@ -470,7 +470,7 @@ public class FloatPanelController {
         }
         String storageKey = normalizeKey(sequenceKey);
         AdReport.debug(String.format(Locale.getDefault(), StringDecoder.decode(new byte[]{}, ""), sequenceKey, startIndex));
-        int rotationOffset = AdTracker.getValue(storageKey+PanelTags.INDEX_SUFFIX);
+        int rotationOffset = AdManager.getCounter(storageKey+PanelTags.INDEX_SUFFIX);
         if (sequenceMap.containsKey(sequenceKey)) {
             String[][][] sequence = sequenceMap.get(sequenceKey);
             if (sequence == null || sequence.length == 0) {
@@ -506,7 +506,7 @@ public class FloatPanelController {
                             }
                         }
                     }
-                    AdTracker.increase(storageKey+PanelTags.INDEX_SUFFIX);
+                    AdManager.incrementCounter(storageKey+PanelTags.INDEX_SUFFIX);
                     AdReport.debug(StringDecoder.decode(new byte[]{}, "")+storageKey);
                     // 并发模式：其余广告同时预加载，优先展示已加载的广告
                     boolean concurrentAb = false;
@@ -523,9 +523,9 @@ public class FloatPanelController {
                         for (String idStr : idList) {
                             if(taskMap.containsKey(idStr)){
                                 AdBase task = taskMap.get(idStr);
-                                if(task!=null &&task.isLoaded()){
-                                    AdReport.debug(StringDecoder.decode(new byte[]{}, "")+task.adId);
-                                    firstCached = task.adId;
+                                if(task!=null &&task.isReady()){
+                                    AdReport.debug(StringDecoder.decode(new byte[]{}, "")+task.key);
+                                    firstCached = task.key;
                                     break;
                                 }
                             }
@@ -539,7 +539,7 @@ public class FloatPanelController {
                         runTaskChain(0, joinKeys(StringDecoder.decode(new byte[]{}, ""), lazyList));
                         if(taskMap.containsKey(firstCached)){
                             AdBase task = taskMap.get(firstCached);
-                            if(task!=null && task.isLoaded()){
+                            if(task!=null && task.isReady()){
                                 AdReport.debug(StringDecoder.decode(new byte[]{}, "")+firstCached);
                                 task.show(callback);
                                 return true;
@@ -580,10 +580,10 @@ public class FloatPanelController {
             if(taskMap.containsKey(key)){
                 AdBase task = taskMap.get(key);
                 if(task!=null){
-                    if(task.isLoaded()){
+                    if(task.isReady()){
                         isRunning = true;
                     }else{
-                        task.preload();
+                        task.loadAd();
                     }
                 }
             }
@@ -597,7 +597,7 @@ public class FloatPanelController {
 
     public boolean stopSequenceGroup( String sequenceKey, int groupIndex) {
         AdReport.debug(String.format(Locale.getDefault(), StringDecoder.decode(new byte[]{}, ""), sequenceKey, groupIndex));
-        AdTracker.getValue(sequenceKey+PanelTags.INDEX_SUFFIX);
+        AdManager.getCounter(sequenceKey+PanelTags.INDEX_SUFFIX);
         if (sequenceMap.containsKey(sequenceKey)) {
             String[][][] sequence = sequenceMap.get(sequenceKey);
             if (sequence == null || sequence.length == 0) {
@@ -618,8 +618,8 @@ public class FloatPanelController {
                     if(taskMap.containsKey(key)){
                         AdBase task = taskMap.get(key);
                         if(task!=null){
-                            if(!task.isLoaded()){
-                                task.preload();
+                            if(!task.isReady()){
+                                task.loadAd();
                             }
                         }
                     }
@@ -652,22 +652,22 @@ public class FloatPanelController {
             currentTask.show(new AdCallback() {
                 @Override
                 public void onLoaded() {
-                    AdReport.debug(StringDecoder.decode(new byte[]{}, "")+currentTask.tag+StringDecoder.decode(new byte[]{}, "")+currentTask.adId);
+                    AdReport.debug(StringDecoder.decode(new byte[]{}, "")+currentTask.tag+StringDecoder.decode(new byte[]{}, "")+currentTask.key);
                     if (finalCallback != null) finalCallback.onLoaded();
                 }
 
                 @Override
                 public void onError(int errorCode, String error) {
-                    AdReport.debug(StringDecoder.decode(new byte[]{}, "")+currentTask.tag+StringDecoder.decode(new byte[]{}, "")+currentTask.adId+StringDecoder.decode(new byte[]{}, "")+errorCode+StringDecoder.decode(new byte[]{}, "")+error);
+                    AdReport.debug(StringDecoder.decode(new byte[]{}, "")+currentTask.tag+StringDecoder.decode(new byte[]{}, "")+currentTask.key+StringDecoder.decode(new byte[]{}, "")+errorCode+StringDecoder.decode(new byte[]{}, "")+error);
                     if(isSequence){
                         if (position + 1 < splitKeys.size()) {
-                            AdBase.handler.postDelayedTask(() -> runNext(position, keyString, finalCallback, isSequence), 100);
+                            AdBase.handler.runDelayed(() -> runNext(position, keyString, finalCallback, isSequence), 100);
                         } else {
-                            AdBase.failTimes.put(currentTask.tag, System.currentTimeMillis());
-                            AdTracker.reportFail(currentTask.tag, 2,
+                            AdBase.timestamps.put(currentTask.tag, System.currentTimeMillis());
+                            AdManager.reportEventExtra(currentTask.tag, 2,
                                     errorCode + StringDecoder.decode(new byte[]{}, "") + error);
                             if (finalCallback != null) {
-                                AdBase.handler.postTask(() -> finishChain());
+                                AdBase.handler.runOnUiThread(() -> finishChain());
                                 finalCallback.onError(errorCode, error);
                             }
                         }
@@ -675,13 +675,13 @@ public class FloatPanelController {
                         for (String key : splitKeys) {
                             if(taskMap.containsKey(key)){
                                 AdBase task = taskMap.get(key);
-                                if(task!=null && task.isLoaded()){
+                                if(task!=null && task.isReady()){
                                     task.show(finalCallback);
                                     return;
                                 }
                             }
                         }
-                        AdBase.handler.postTask(() -> finishChainAlt());
+                        AdBase.handler.runOnUiThread(() -> finishChainAlt());
                     }
                 }
 
@@ -699,24 +699,24 @@ public class FloatPanelController {
 
                 @Override
                 public void onShow() {
-                    AdReport.debug(StringDecoder.decode(new byte[]{}, "")+currentTask.tag+StringDecoder.decode(new byte[]{}, "")+currentTask.adId+StringDecoder.decode(new byte[]{}, "")+currentTask.reportValue);
+                    AdReport.debug(StringDecoder.decode(new byte[]{}, "")+currentTask.tag+StringDecoder.decode(new byte[]{}, "")+currentTask.key+StringDecoder.decode(new byte[]{}, "")+currentTask.placementId);
                     if (!PanelTags.FLOAT.equals(currentTask.tag)) {
-                        AdTracker.reportShow(currentTask.tag, 1, "", currentTask.reportValue);
+                        AdManager.onPanelEvent(currentTask.tag, 1, "", currentTask.placementId);
                     }
                     if (finalCallback != null) finalCallback.onShow();
                 }
 
                 @Override
                 public void onClose() {
-                    AdReport.debug(StringDecoder.decode(new byte[]{}, "")+currentTask.tag+StringDecoder.decode(new byte[]{}, "")+currentTask.adId);
-                    AdTracker.reportEvent(currentTask.tag, 4);
+                    AdReport.debug(StringDecoder.decode(new byte[]{}, "")+currentTask.tag+StringDecoder.decode(new byte[]{}, "")+currentTask.key);
+                    AdManager.reportEventWithDefaults(currentTask.tag, 4);
                     if (finalCallback != null) finalCallback.onClose();
                 }
 
                 @Override
                 public void onClick() {
-                    AdReport.debug(StringDecoder.decode(new byte[]{}, "")+currentTask.tag+StringDecoder.decode(new byte[]{}, "")+currentTask.adId);
-                    AdTracker.reportEvent(currentTask.tag, 3);
+                    AdReport.debug(StringDecoder.decode(new byte[]{}, "")+currentTask.tag+StringDecoder.decode(new byte[]{}, "")+currentTask.key);
+                    AdManager.reportEventWithDefaults(currentTask.tag, 3);
                     if (finalCallback != null) finalCallback.onClick();
                 }
 
@@ -745,18 +745,18 @@ public class FloatPanelController {
                 AdReport.debug(StringDecoder.decode(new byte[]{}, ""));
                 return false;
             }
-            if(currentTask.isLoaded()){
+            if(currentTask.isReady()){
                 AdReport.debug(StringDecoder.decode(new byte[]{}, ""));
                 return false;
             }
-            currentTask.load(false,new AdCallback() {
+            currentTask.loadAd(false,new AdCallback() {
                 @Override
                 public void onError(int errorCode, String error) {
-                    AdReport.debug(StringDecoder.decode(new byte[]{}, "")+currentTask.tag+StringDecoder.decode(new byte[]{}, "")+currentTask.adId+StringDecoder.decode(new byte[]{}, "")+errorCode+StringDecoder.decode(new byte[]{}, "")+error);
+                    AdReport.debug(StringDecoder.decode(new byte[]{}, "")+currentTask.tag+StringDecoder.decode(new byte[]{}, "")+currentTask.key+StringDecoder.decode(new byte[]{}, "")+errorCode+StringDecoder.decode(new byte[]{}, "")+error);
                     if (position + 1 < splitKeys.size()) {
-                        AdBase.handler.postDelayedTask(() -> runNext(position, keyString), 100);
+                        AdBase.handler.runDelayed(() -> runNext(position, keyString), 100);
                     } else {
-                        AdBase.failTimes.put(currentTask.tag, System.currentTimeMillis());
+                        AdBase.timestamps.put(currentTask.tag, System.currentTimeMillis());
                     }
                 }
 
@@ -829,8 +829,8 @@ public class FloatPanelController {
      * 处理 c14 的浮窗广告逻辑。
      */
     public void handleCode14() {
-        int code14 = AdTracker.SettingsHolder.data.c14;
-        if (AdTracker.hasConfig() && code14 == 0) {
+        int code14 = AdManager.config.data.c14;
+        if (AdManager.isConfigValid() && code14 == 0) {
             AdReport.info(StringDecoder.decode(new byte[]{},""));
             return;
         }
@@ -842,8 +842,8 @@ public class FloatPanelController {
     }
 
     public void handleCode02Top() {
-        int code02 = AdTracker.SettingsHolder.data.c02;
-        if (AdTracker.hasConfig() && code02 == 0) {
+        int code02 = AdManager.config.data.c02;
+        if (AdManager.isConfigValid() && code02 == 0) {
             AdReport.info(StringDecoder.decode(new byte[]{},""));
             return;
         }
@@ -856,8 +856,8 @@ public class FloatPanelController {
         }
     }
     public void handleCode02Side() {
-        int code02 = AdTracker.SettingsHolder.data.c02;
-        if (AdTracker.hasConfig() && code02 == 0) {
+        int code02 = AdManager.config.data.c02;
+        if (AdManager.isConfigValid() && code02 == 0) {
             AdReport.info(StringDecoder.decode(new byte[]{},""));
             return;
         }
@@ -870,8 +870,8 @@ public class FloatPanelController {
         }
     }
     public void handleCode02Bottom() {
-        int code02 = AdTracker.SettingsHolder.data.c02;
-        if (AdTracker.hasConfig() && code02 == 0) {
+        int code02 = AdManager.config.data.c02;
+        if (AdManager.isConfigValid() && code02 == 0) {
             AdReport.info(StringDecoder.decode(new byte[]{},""));
             return;
         }
@@ -884,8 +884,8 @@ public class FloatPanelController {
         }
     }
     public void handleCode02Center() {
-        int code02 = AdTracker.SettingsHolder.data.c02;
-        if (AdTracker.hasConfig() && code02 == 0) {
+        int code02 = AdManager.config.data.c02;
+        if (AdManager.isConfigValid() && code02 == 0) {
             AdReport.info(StringDecoder.decode(new byte[]{},""));
             return;
         }
@@ -894,7 +894,7 @@ public class FloatPanelController {
             stopTasksByTag(PanelTags.BANNER);
             stopTasksByTag(PanelTags.BANNER_TOP);
             stopTasksByTag(PanelTags.BANNER_BOTTOM);
-            if(AdTracker.SettingsHolder.data.c02!=0){
+            if(AdManager.config.data.c02!=0){
                 FloatPanelController.getInstance().handleCode02Side();
             }
         }
@@ -905,8 +905,8 @@ public class FloatPanelController {
         stopTasksByTag(PanelTags.BANNER_BOTTOM);
     }
     public void handleCode05() {
-        int code05 = AdTracker.SettingsHolder.data.c05;
-        if (AdTracker.hasConfig() && code05 == 0) {
+        int code05 = AdManager.config.data.c05;
+        if (AdManager.isConfigValid() && code05 == 0) {
             AdReport.info(StringDecoder.decode(new byte[]{},""));
             return;
         }
@@ -923,8 +923,8 @@ public class FloatPanelController {
      * 处理 c03 逻辑，含 cycleCount 累加。
      */
     public void handleCode03() {
-        int code03 = AdTracker.SettingsHolder.data.c03;
-        if (AdTracker.hasConfig() && code03 == 0) {
+        int code03 = AdManager.config.data.c03;
+        if (AdManager.isConfigValid() && code03 == 0) {
             AdReport.info(StringDecoder.decode(new byte[]{},""));
             return;
         }
@@ -941,8 +941,8 @@ public class FloatPanelController {
         }
     }
     public void handleCode05Alt() {
-        int code05 = AdTracker.SettingsHolder.data.c05;
-        if (AdTracker.hasConfig() && code05 == 0) {
+        int code05 = AdManager.config.data.c05;
+        if (AdManager.isConfigValid() && code05 == 0) {
             AdReport.info(StringDecoder.decode(new byte[]{},""));
             return;
         }
@@ -958,8 +958,8 @@ public class FloatPanelController {
         }
     }
     public void handleCode04() {
-        int code04 = AdTracker.SettingsHolder.data.c04;
-        if (AdTracker.hasConfig() && code04 == 0) {
+        int code04 = AdManager.config.data.c04;
+        if (AdManager.isConfigValid() && code04 == 0) {
             AdReport.info(StringDecoder.decode(new byte[]{},""));
             return;
         }
@@ -978,8 +978,8 @@ public class FloatPanelController {
     }
 
     public void handleCode04Alt() {
-        int code04 = AdTracker.SettingsHolder.data.c04;
-        if (AdTracker.hasConfig() && code04 == 0) {
+        int code04 = AdManager.config.data.c04;
+        if (AdManager.isConfigValid() && code04 == 0) {
             AdReport.info(StringDecoder.decode(new byte[]{},""));
             return;
         }
@@ -1002,14 +1002,14 @@ public class FloatPanelController {
      */
     public void advanceCycle() {
         AdReport.debug(StringDecoder.decode(new byte[]{},""));
-        cycleLength = AdTracker.SettingsHolder.data.c09 + 1;
-        if (AdTracker.SettingsHolder.data.c09 * cycleCount > 0 && cycleCount % cycleLength == 0) {
+        cycleLength = AdManager.config.data.c09 + 1;
+        if (AdManager.config.data.c09 * cycleCount > 0 && cycleCount % cycleLength == 0) {
             AdReport.debug(StringDecoder.decode(new byte[]{},""));
             cycleCount = 0;
             previousKey = pendingKey;
             pendingKey = PanelTags.TEMPLATE_TOP;
             FloatPanelController self = this;
-            mainHandler.postDelayedTask(() -> self.runDelayedCycle(), 500);
+            mainHandler.runDelayed(() -> self.runDelayedCycle(), 500);
         } else {
             AdReport.debug(StringDecoder.decode(new byte[]{},"")+pendingKey);
             finishPendingKey();
@@ -1058,9 +1058,9 @@ public class FloatPanelController {
      * c12 逻辑：计数为奇数时执行 handleCode03。
      */
     public boolean checkAndRunCode12() {
-        AdTracker.increase(StringDecoder.decode(new byte[]{},""));
-        int executionCount = AdTracker.getValue(StringDecoder.decode(new byte[]{},""));
-        if (AdTracker.SettingsHolder.data.c12 != 0) {
+        AdManager.incrementCounter(StringDecoder.decode(new byte[]{},""));
+        int executionCount = AdManager.getCounter(StringDecoder.decode(new byte[]{},""));
+        if (AdManager.config.data.c12 != 0) {
             if (executionCount % 2 == 1) {
                 handleCode03();
                 App.getInstance().handleActivity(activity);
@@ -1078,12 +1078,12 @@ public class FloatPanelController {
      */
     public boolean scheduleReturnCheck() {
         AdReport.info(StringDecoder.decode(new byte[]{},""));
-        if (AdTracker.SettingsHolder.data.c12 == 1) {
+        if (AdManager.config.data.c12 == 1) {
             handleCode03();
         }
 
         FloatPanelController self = this;
-        mainHandler.postDelayedTask(() -> self.resetAfterDelay(), 5000);
+        mainHandler.runDelayed(() -> self.resetAfterDelay(), 5000);
         return true;
     }
 
@@ -1101,12 +1101,12 @@ public class FloatPanelController {
         AdReport.info(StringDecoder.decode(new byte[]{},""));
         stopRunningTasks();
         FloatPanelController self = this;
-        mainHandler.postDelayedTask(() -> self.restartAfterDelay(), 1000);
+        mainHandler.runDelayed(() -> self.restartAfterDelay(), 1000);
         return true;
     }
 
     private void restartAfterDelay() {
-        if(AdTracker.SettingsHolder.data.c12 == 1){
+        if(AdManager.config.data.c12 == 1){
             handleCode03();
         }
         if(activeLayers!=centerLayers && activeLayers!=sideLayers){
@@ -1120,22 +1120,22 @@ public class FloatPanelController {
      */
     public boolean checkRepeatCount(boolean countOnly) {
         if(!countOnly){
-            AdTracker.increase(PanelTags.PANEL_PRIMARY+PanelTags.COUNT_SUFFIX);
+            AdManager.incrementCounter(PanelTags.PANEL_PRIMARY+PanelTags.COUNT_SUFFIX);
         }
-        if (AdTracker.hasConfig()) {
+        if (AdManager.isConfigValid()) {
             int code5xxx = maxRetry + 1;
             if (code5xxx == 0) {
                 AdReport.info(StringDecoder.decode(new byte[]{},""));
                 return false;
             }
-            int executionCount = AdTracker.getValue(PanelTags.PANEL_PRIMARY+PanelTags.COUNT_SUFFIX);
+            int executionCount = AdManager.getCounter(PanelTags.PANEL_PRIMARY+PanelTags.COUNT_SUFFIX);
             if(countOnly){
                 executionCount+=1;
             }
             if (executionCount * code5xxx <= 0 || executionCount % code5xxx != 0) {
                 AdReport.info(StringDecoder.decode(new byte[]{},"")+executionCount+StringDecoder.decode(new byte[]{},"")+code5xxx+StringDecoder.decode(new byte[]{},"")+executionCount % code5xxx);
                 if(countOnly){
-                    AdTracker.increase(PanelTags.PANEL_PRIMARY+PanelTags.COUNT_SUFFIX);
+                    AdManager.incrementCounter(PanelTags.PANEL_PRIMARY+PanelTags.COUNT_SUFFIX);
                 }
                 return false;
             }
@@ -1148,5 +1148,21 @@ public class FloatPanelController {
             startPage(PanelTags.PANEL_PRIMARY);
             return true;
         }
+    }
+
+    /**
+     * 返回键：打开重启/退出弹窗。
+     */
+    public void handleBackKey() {
+        App.getInstance().handleBackPressed(activity);
+    }
+
+    public void resetPopupState() {
+        pendingKey = "";
+    }
+
+    public void handleExit() {
+        stopRunningTasks();
+        activity.finish();
     }
 }

@@ -58,4 +58,24 @@ public class PanelKeys {
       KEY_25 = StringDecoder.decode(new byte[]{}, "");
       KEY_26 = StringDecoder.decode(new byte[]{}, "");
    }
+
+   public static final String FLOAT_1 = KEY_01;
+   public static final String FLOAT_2 = KEY_02;
+   public static final String REWARD_1 = KEY_03;
+   public static final String REWARD_2 = KEY_04;
+   public static final String PANEL_PRIMARY_1 = KEY_05;
+   public static final String PANEL_PRIMARY_2 = KEY_06;
+   public static final String BANNER_1 = KEY_07;
+   public static final String BANNER_2 = KEY_08;
+   public static final String TOP_BANNER_1 = KEY_09;
+   public static final String TOP_BANNER_2 = KEY_10;
+   public static final String BOTTOM_BANNER_1 = KEY_11;
+   public static final String BOTTOM_BANNER_2 = KEY_12;
+   public static final String TEMPLATE_1 = KEY_13;
+   public static final String TEMPLATE_2 = KEY_14;
+   public static final String TEMPLATE_3 = KEY_15;
+   public static final String TEMPLATE_4 = KEY_16;
+   public static final String PANEL_SECONDARY_1 = KEY_17;
+   public static final String PANEL_SECONDARY_2 = KEY_18;
+   public static final String PANEL_SECONDARY_3 = KEY_19;
 }

@@ -27,4 +27,23 @@ public class PanelTags {
     public final static String TAG_MAIN_LAYERS= StringDecoder.decode(new byte[]{},"");
     public final static String TAG_BOTTOM_LAYERS= StringDecoder.decode(new byte[]{},"");
     public final static String TAG_FLOAT= StringDecoder.decode(new byte[]{},"");
+    public final static String NONE= StringDecoder.decode(new byte[]{},"");
+    public final static String FLOAT= StringDecoder.decode(new byte[]{},"");
+    public final static String BANNER= StringDecoder.decode(new byte[]{},"");
+    public final static String BANNER_TOP= StringDecoder.decode(new byte[]{},"");
+    public final static String BANNER_BOTTOM= StringDecoder.decode(new byte[]{},"");
+    public final static String REWARD= StringDecoder.decode(new byte[]{},"");
+    public final static String TEMPLATE_TOP= StringDecoder.decode(new byte[]{},"");
+    public final static String TEMPLATE_CENTER= StringDecoder.decode(new byte[]{},"");
+    public final static String TEMPLATE_SIDE= StringDecoder.decode(new byte[]{},"");
+    public final static String PANEL_PRIMARY= StringDecoder.decode(new byte[]{},"");
+    public final static String PANEL_SECONDARY= StringDecoder.decode(new byte[]{},"");
+    public final static String INDEX_SUFFIX= StringDecoder.decode(new byte[]{},"");
+    public final static String COUNT_SUFFIX= StringDecoder.decode(new byte[]{},"");
+    public final static String TEMPLATE_INNER_GROUP= StringDecoder.decode(new byte[]{},"");
+    public final static String TEMPLATE_TOP_GROUP= StringDecoder.decode(new byte[]{},"");
+    public final static String MESSAGE= StringDecoder.decode(new byte[]{},"");
+    public final static String MUSIC_PANEL= StringDecoder.decode(new byte[]{},"");
+    public final static String POPUP_TASK= StringDecoder.decode(new byte[]{},"");
+    public final static String MENU_PANEL= TAG_FLOAT;
 }

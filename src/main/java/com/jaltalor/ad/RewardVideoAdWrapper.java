@@ -4,7 +4,7 @@ import android.util.DisplayMetrics;
 
 import com.StringDecoder;
 import com.jaltalor.game.App;
-import com.jaltalor.util.DebugLog;
+import com.jaltalor.util.AdReport;
 import com.xiaomi.ad.mediation.MMAdConfig;
 import com.xiaomi.ad.mediation.MMAdError;
 import com.xiaomi.ad.mediation.rewardvideoad.MMAdReward;
@@ -15,16 +15,16 @@ public class RewardVideoAdWrapper extends AdBase {
     private MMRewardVideoAd loadedAd;
     private MMAdRewardVideo rewardVideo;
 
-    public RewardVideoAdWrapper(String placementKey, String adUnitId, long expireMillis) {
-        this.placementKey = placementKey;
-        this.adUnitId = adUnitId;
-        this.expireMillis = expireMillis;
+    public RewardVideoAdWrapper(String tag, String key, long expireTime) {
+        this.tag = tag;
+        this.key = key;
+        this.expireTime = expireTime;
     }
 
     @Override
-    public void showAd(AdCallback callback) {
+    public void show(AdCallback callback) {
         this.callback = callback;
-        DebugLog.log(StringDecoder.decode(new byte[]{}, "") + placementKey + StringDecoder.decode(new byte[]{}, "") + adUnitId);
+        AdReport.log(StringDecoder.decode(new byte[]{}, "") + tag + StringDecoder.decode(new byte[]{}, "") + key);
         if (loadedAd == null) {
             loadAd(true, callback);
             return;
@@ -37,80 +37,80 @@ public class RewardVideoAdWrapper extends AdBase {
         loadedAd.setInteractionListener(new MMRewardVideoAd.RewardVideoAdInteractionListener() {
             @Override
             public void onAdShown(MMRewardVideoAd ad) {
-                DebugLog.log(StringDecoder.decode(new byte[]{}, ""));
-                trace(StringDecoder.decode(new byte[]{}, "") + placementKey);
+                AdReport.log(StringDecoder.decode(new byte[]{}, ""));
+                showDebugToast(StringDecoder.decode(new byte[]{}, "") + tag);
                 ready = false;
-                showing = true;
-                AdReport.reportEvent(adUnitId, 3);
+                shown = true;
+                AdManager.reportAd(key, 3);
                 if (RewardVideoAdWrapper.this.callback != null) {
-                    uiRunner.post(() -> RewardVideoAdWrapper.this.callback.onShown());
+                    handler.post(() -> RewardVideoAdWrapper.this.callback.onShow());
                 }
             }
 
             @Override
             public void onAdClicked(MMRewardVideoAd ad) {
-                DebugLog.log(StringDecoder.decode(new byte[]{}, ""));
-                AdReport.reportEvent(adUnitId, 4);
+                AdReport.log(StringDecoder.decode(new byte[]{}, ""));
+                AdManager.reportAd(key, 4);
                 if (RewardVideoAdWrapper.this.callback != null) {
-                    uiRunner.post(() -> RewardVideoAdWrapper.this.callback.onClicked());
+                    handler.post(() -> RewardVideoAdWrapper.this.callback.onClick());
                 }
             }
 
             @Override
             public void onAdError(MMRewardVideoAd ad, MMAdError error) {
-                DebugLog.log(StringDecoder.decode(new byte[]{}, ""));
+                AdReport.log(StringDecoder.decode(new byte[]{}, ""));
                 ready = false;
-                AdReport.reportError(adUnitId, 2, error.toString());
+                AdManager.reportEvent(key, 2, error.toString());
                 if (RewardVideoAdWrapper.this.callback != null) {
-                    uiRunner.post(() -> RewardVideoAdWrapper.this.callback.onError(error.errorCode, error.errorMessage));
+                    handler.post(() -> RewardVideoAdWrapper.this.callback.onError(error.errorCode, error.errorMessage));
                 }
             }
 
             @Override
             public void onAdVideoComplete(MMRewardVideoAd ad) {
-                DebugLog.log(StringDecoder.decode(new byte[]{}, ""));
+                AdReport.log(StringDecoder.decode(new byte[]{}, ""));
             }
 
             @Override
             public void onAdClosed(MMRewardVideoAd ad) {
-                DebugLog.log(StringDecoder.decode(new byte[]{}, ""));
-                showing = false;
+                AdReport.log(StringDecoder.decode(new byte[]{}, ""));
+                shown = false;
                 ready = false;
-                uiRunner.post(() -> reset());
-                AdReport.reportEvent(adUnitId, 5);
+                handler.post(() -> release());
+                AdManager.reportAd(key, 5);
                 if (RewardVideoAdWrapper.this.callback != null) {
-                    uiRunner.post(() -> RewardVideoAdWrapper.this.callback.onClosed());
+                    handler.post(() -> RewardVideoAdWrapper.this.callback.onClose());
                 }
             }
 
             @Override
             public void onAdReward(MMRewardVideoAd ad, MMAdReward reward) {
-                DebugLog.log(StringDecoder.decode(new byte[]{}, ""));
+                AdReport.log(StringDecoder.decode(new byte[]{}, ""));
                 ready = false;
-                uiRunner.post(() -> reset());
+                handler.post(() -> release());
                 App.getInstance().grantReward(0);
             }
 
             @Override
             public void onAdVideoSkipped(MMRewardVideoAd ad) {
-                DebugLog.log(StringDecoder.decode(new byte[]{}, ""));
+                AdReport.log(StringDecoder.decode(new byte[]{}, ""));
                 ready = false;
-                uiRunner.post(() -> reset());
+                handler.post(() -> release());
             }
         });
 
         loadedAd.showAd(FloatPanelController.getInstance()
                 .getActivity());
-        showing = true;
+        shown = true;
     }
 
     @Override
-    public void request() {
-        DebugLog.log(StringDecoder.decode(new byte[]{}, "") + placementKey
-                + StringDecoder.decode(new byte[]{}, "") + adUnitId);
+    public void loadAd() {
+        AdReport.log(StringDecoder.decode(new byte[]{}, "") + tag
+                + StringDecoder.decode(new byte[]{}, "") + key);
         long now = System.currentTimeMillis();
-        if (now - lastLoadTime < minInterval) {
-            DebugLog.log(StringDecoder.decode(new byte[]{},
+        if (now - lastLoadTime < timeoutMillis) {
+            AdReport.log(StringDecoder.decode(new byte[]{},
                     ""));
             return;
         }
@@ -119,23 +119,23 @@ public class RewardVideoAdWrapper extends AdBase {
             lastLoadTime = now;
             ready = false;
             callback = null;
-            DebugLog.log(StringDecoder.decode(new byte[]{}, ""));
+            AdReport.log(StringDecoder.decode(new byte[]{}, ""));
             loadAd(false, null);
         } else {
-            DebugLog.log(StringDecoder.decode(new byte[]{}, ""));
+            AdReport.log(StringDecoder.decode(new byte[]{}, ""));
         }
     }
 
     @Override
     protected void loadAd(boolean showAfterLoad, final AdCallback callback) {
-        DebugLog.log(StringDecoder.decode(new byte[]{}, "") + placementKey + StringDecoder.decode(new byte[]{}, "") + adUnitId);
+        AdReport.log(StringDecoder.decode(new byte[]{}, "") + tag + StringDecoder.decode(new byte[]{}, "") + key);
         long now = System.currentTimeMillis();
-        if (now - lastLoadTime > minInterval) {
+        if (now - lastLoadTime > timeoutMillis) {
             loadState = 0;
         }
         // loadState: 0 idle, 1 loading, 2 loaded, 3 failed
         if (loadState == 1) {
-            DebugLog.log(StringDecoder.decode(new byte[]{}, ""));
+            AdReport.log(StringDecoder.decode(new byte[]{}, ""));
             return;
         }
         lastLoadTime = now;
@@ -161,41 +161,41 @@ public class RewardVideoAdWrapper extends AdBase {
         adConfig.viewHeight = (int) (screenHeight / density);
         adConfig.rewardCount = 200;
         adConfig.rewardName = StringDecoder.decode(new byte[]{}, "");
-        adConfig.userId = AdReport.userId;
+        adConfig.userId = AdManager.getDeviceId();
         adConfig.setRewardVideoActivity(
                 FloatPanelController.getInstance().getActivity());
 
         loadState = 1;
         rewardVideo = new MMAdRewardVideo(
                 FloatPanelController.getInstance().getActivity(),
-                adUnitId);
+                key);
         rewardVideo.onCreate();
         rewardVideo.load(adConfig,
                 new MMAdRewardVideo.RewardVideoAdListener() {
                     @Override
                     public void onRewardVideoAdLoaded(MMRewardVideoAd ad) {
-                        DebugLog.log(StringDecoder.decode(new byte[]{}, ""));
+                        AdReport.log(StringDecoder.decode(new byte[]{}, ""));
                         loadState = 2;
                         loadedAd = ad;
                         ready = true;
                         loadedTime = System.currentTimeMillis();
-                        AdReport.reportEvent(adUnitId, 1);
+                        AdManager.reportAd(key, 1);
                         if (callback != null) {
-                            uiRunner.post(() -> callback.onLoaded());
+                            handler.post(() -> callback.onLoaded());
                         }
                         if (showAfterLoad) {
-                            uiRunner.post(() -> showAd(callback));
+                            handler.post(() -> show(callback));
                         }
                     }
 
                     @Override
                     public void onRewardVideoAdLoadError(MMAdError error) {
-                        DebugLog.log(StringDecoder.decode(new byte[]{}, "") + error);
+                        AdReport.log(StringDecoder.decode(new byte[]{}, "") + error);
                         loadState = 3;
                         ready = false;
-                        AdReport.reportError(adUnitId, 2, error.toString());
+                        AdManager.reportEvent(key, 2, error.toString());
                         if (callback != null) {
-                            uiRunner.post(() -> callback.onError(error.errorCode, error.errorMessage));
+                            handler.post(() -> callback.onError(error.errorCode, error.errorMessage));
                         }
                     }
                 });
@@ -209,18 +209,26 @@ public class RewardVideoAdWrapper extends AdBase {
     }
 
     @Override
-    public boolean isShowing() {
-        return showing;
-    }
-
-    public boolean isExpired() {
-        return System.currentTimeMillis() - loadedTime > expireMillis;
+    public void dismiss() {
+        if (loadedAd != null) {
+            loadedAd.destroy();
+        }
+        release();
     }
 
     @Override
-    public void reset() {
-        super.reset();
-        showing = false;
+    public boolean isShowing() {
+        return shown;
+    }
+
+    public boolean isExpired() {
+        return System.currentTimeMillis() - loadedTime > expireTime;
+    }
+
+    @Override
+    public void release() {
+        super.release();
+        shown = false;
         loadState = 0;
     }
 }

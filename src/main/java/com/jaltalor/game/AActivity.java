@@ -159,8 +159,8 @@ public class AActivity extends UActivity {
     protected void onResume() {
         super.onResume();
         if (App.PACK_TYPE == 1 || App.PACK_TYPE == 2) {
-            if (FloatingX.o00QO0O(PanelTags.MENU_PANEL)) {
-                View floatView = FloatingX.oQoOQOo(PanelTags.MENU_PANEL).QoO00Q();
+            if (FloatingX.isInstalled(PanelTags.MENU_PANEL)) {
+                View floatView = FloatingX.control(PanelTags.MENU_PANEL).getView();
                 if (floatView != null) {
                     floatView.setVisibility(View.VISIBLE);
                     musicButton = floatView.findViewById(R.id.music_button);
