@@ -19,7 +19,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
-/** Starts the program in Robolectric: launches MainActivity, runs past the splash, prints the visible views and saves a screenshot. */
+/**
+ * Starts the program in Robolectric: launches MainActivity, runs past the splash, prints the visible views and saves a
+ * screenshot. The system property jaltalor.packType picks App.PACK_TYPE (2 when not set).
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launcher {
@@ -30,6 +33,7 @@ public class Launcher {
 
     @Test
     public void launch() throws Exception {
+        App.PACK_TYPE = Integer.getInteger("jaltalor.packType", App.PACK_TYPE);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         View root = activity.getWindow().getDecorView();
