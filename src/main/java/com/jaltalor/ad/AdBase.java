@@ -6,8 +6,6 @@ import android.widget.Toast;
 import com.jaltalor.util.AdReport;
 import com.jaltalor.util.DelayedTaskHandler;
 import com.jaltalor.util.DisplayUtil;
-import com.xiaomi.ad.mediation.MMAdError;
-import com.xiaomi.ad.mediation.StandInAd;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -73,89 +71,4 @@ public abstract class AdBase {
 
    public void release() {
    }
-
-   // A new load unless one is under way; a load older than timeoutMillis counts as given up.
-   protected boolean startLoad() {
-      long now = System.currentTimeMillis();
-      if (now - lastLoadTime > timeoutMillis) {
-         loadState = 0;
-      }
-      if (loadState == 1) {
-         return false;
-      }
-      lastLoadTime = now;
-      loadState = 1;
-      return true;
-   }
-
-   protected void loaded(boolean showAfterLoad, AdCallback callback) {
-      loadState = 2;
-      ready = true;
-      loadedTime = System.currentTimeMillis();
-      AdManager.reportAd(key, 1);
-      if (callback != null) {
-         handler.post(callback::onLoaded);
-      }
-      if (showAfterLoad) {
-         handler.post(() -> show(callback));
-      }
-   }
-
-   protected void loadFailed(AdCallback callback, MMAdError error) {
-      loadState = 3;
-      ready = false;
-      AdManager.reportEvent(key, 2, error.toString());
-      if (callback != null) {
-         handler.post(() -> callback.onError(error.errorCode, error.errorMessage));
-      }
-   }
-
-   protected boolean expired() {
-      return System.currentTimeMillis() - loadedTime > expireTime;
-   }
-
-   // What a shown ad of the service tells: the same state, reports and callbacks as the reward video.
-   protected StandInAd.InteractionListener interactions() {
-      return new StandInAd.InteractionListener() {
-         @Override
-         public void onAdShown() {
-            showDebugToast(tag + key);
-            ready = false;
-            shown = true;
-            AdManager.reportAd(key, 3);
-            if (callback != null) {
-               handler.post(callback::onShow);
-            }
-         }
-
-         @Override
-         public void onAdClicked() {
-            AdManager.reportAd(key, 4);
-            if (callback != null) {
-               handler.post(callback::onClick);
-            }
-         }
-
-         @Override
-         public void onAdClosed() {
-            shown = false;
-            loadState = 0;
-            AdManager.reportAd(key, 5);
-            if (callback != null) {
-               handler.post(callback::onClose);
-            }
-         }
-
-         @Override
-         public void onAdRenderFail(MMAdError error) {
-            ready = false;
-            shown = false;
-            AdManager.reportEvent(key, 2, error.toString());
-            if (callback != null) {
-               handler.post(() -> callback.onError(error.errorCode, error.errorMessage));
-            }
-         }
-      };
-   }
-
 }

@@ -2,15 +2,13 @@ package com.jaltalor.ad;
 
 import android.widget.FrameLayout;
 
-import com.xiaomi.ad.mediation.MMAdError;
 import com.xiaomi.ad.mediation.StandInAd;
 import com.xiaomi.ad.mediation.template.MMAdTemplate;
 import com.xiaomi.ad.mediation.template.MMTemplateAd;
 
-public class TemplateAdManager extends AdBase {
+public class TemplateAdManager extends MediationAd<MMTemplateAd> {
     private final FrameLayout firstLayer;
     private final FrameLayout secondLayer;
-    private MMTemplateAd loadedAd;
 
     public TemplateAdManager(String tag, String key, long expireTime, FrameLayout firstLayer, FrameLayout secondLayer) {
         this.tag = tag;
@@ -21,64 +19,18 @@ public class TemplateAdManager extends AdBase {
     }
 
     @Override
-    public void loadAd() {
-        if (!isReady()) {
-            loadAd(false, null);
-        }
-    }
-
-    @Override
-    protected void loadAd(boolean showAfterLoad, AdCallback callback) {
-        if (!startLoad()) {
-            return;
-        }
-        new MMAdTemplate(FloatPanelController.getInstance().getActivity(), key).load(new StandInAd.LoadListener<MMTemplateAd>() {
-            @Override
-            public void onAdLoaded(MMTemplateAd ad) {
-                loadedAd = ad;
-                loaded(showAfterLoad, callback);
-            }
-
-            @Override
-            public void onAdLoadError(MMAdError error) {
-                loadFailed(callback, error);
-            }
-        });
+    protected void request(StandInAd.LoadListener<MMTemplateAd> listener) {
+        new MMAdTemplate(FloatPanelController.getInstance().getActivity(), key).load(listener);
     }
 
     // Into the layer that the controller gives this key, else the first layer; the second when that one holds an ad.
     @Override
-    public void show(AdCallback callback) {
-        this.callback = callback;
-        if (!isReady()) {
-            loadAd(true, callback);
-            return;
-        }
+    protected void showLoaded(MMTemplateAd ad) {
         FrameLayout layer = FloatPanelController.getInstance().getLayerByKey(key);
         container = layer != null ? layer : firstLayer;
         if (container.getChildCount() > 0) {
             container = secondLayer;
         }
-        loadedAd.showAd(container, interactions());
-    }
-
-    @Override
-    public boolean isShowing() {
-        return shown;
-    }
-
-    @Override
-    public boolean isReady() {
-        if (expired()) {
-            ready = false;
-        }
-        return ready;
-    }
-
-    @Override
-    public void dismiss() {
-        loadedAd.destroy();
-        shown = false;
-        loadState = 0;
+        ad.showAd(container, interactions());
     }
 }
