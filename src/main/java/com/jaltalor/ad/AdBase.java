@@ -69,6 +69,10 @@ public abstract class AdBase {
 
    public abstract void dismiss();
 
+   public boolean isExpired() {
+      return System.currentTimeMillis() - loadedTime > expireTime;
+   }
+
    public void release() {
    }
 }

@@ -122,7 +122,7 @@ public abstract class MediationAd<T extends StandInAd> extends AdBase {
 
     @Override
     public boolean isReady() {
-        if (System.currentTimeMillis() - loadedTime > expireTime) {
+        if (isExpired()) {
             ready = false;
         }
         return ready;

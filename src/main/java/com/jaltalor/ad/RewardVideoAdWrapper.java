@@ -221,10 +221,6 @@ public class RewardVideoAdWrapper extends AdBase {
         return shown;
     }
 
-    public boolean isExpired() {
-        return System.currentTimeMillis() - loadedTime > expireTime;
-    }
-
     @Override
     public void release() {
         super.release();
