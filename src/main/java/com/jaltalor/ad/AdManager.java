@@ -208,7 +208,7 @@ public class AdManager {
         onPanelEvent(id, adid, "","");
     }
     public static void reportEventExtra(String id, int adid, String extra) {
-        onPanelEvent(id, adid, "","");
+        onPanelEvent(id, adid, extra,"");
     }
 
     public static void onPanelEvent(String id,int action,String source ,String type){

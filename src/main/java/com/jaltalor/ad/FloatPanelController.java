@@ -666,8 +666,8 @@ public class FloatPanelController {
                             AdBase.timestamps.put(currentTask.tag, System.currentTimeMillis());
                             AdManager.reportEventExtra(currentTask.tag, 2,
                                     errorCode + StringDecoder.decode(new byte[]{}, "") + error);
+                            AdBase.handler.runOnUiThread(() -> finishChain());
                             if (finalCallback != null) {
-                                AdBase.handler.runOnUiThread(() -> finishChain());
                                 finalCallback.onError(errorCode, error);
                             }
                         }

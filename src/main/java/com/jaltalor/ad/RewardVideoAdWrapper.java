@@ -14,6 +14,8 @@ import com.xiaomi.ad.mediation.rewardvideoad.MMRewardVideoAd;
 public class RewardVideoAdWrapper extends AdBase {
     private MMRewardVideoAd loadedAd;
     private MMAdRewardVideo rewardVideo;
+    // A show asked for while a load without one was running: that load shows the ad for this.callback.
+    private boolean showPending;
 
     public RewardVideoAdWrapper(String tag, String key, long expireTime) {
         this.tag = tag;
@@ -60,6 +62,7 @@ public class RewardVideoAdWrapper extends AdBase {
             public void onAdError(MMRewardVideoAd ad, MMAdError error) {
                 AdReport.log(StringDecoder.decode(new byte[]{}, ""));
                 ready = false;
+                handler.post(() -> release());
                 AdManager.reportEvent(key, 2, error.toString());
                 if (RewardVideoAdWrapper.this.callback != null) {
                     handler.post(() -> RewardVideoAdWrapper.this.callback.onError(error.errorCode, error.errorMessage));
@@ -136,6 +139,7 @@ public class RewardVideoAdWrapper extends AdBase {
         // loadState: 0 idle, 1 loading, 2 loaded, 3 failed
         if (loadState == 1) {
             AdReport.log(StringDecoder.decode(new byte[]{}, ""));
+            showPending = showPending || showAfterLoad;
             return;
         }
         lastLoadTime = now;
@@ -183,8 +187,10 @@ public class RewardVideoAdWrapper extends AdBase {
                         if (callback != null) {
                             handler.post(() -> callback.onLoaded());
                         }
-                        if (showAfterLoad) {
-                            handler.post(() -> show(callback));
+                        if (showAfterLoad || showPending) {
+                            AdCallback showCallback = showAfterLoad ? callback : RewardVideoAdWrapper.this.callback;
+                            showPending = false;
+                            handler.post(() -> show(showCallback));
                         }
                     }
 
@@ -194,8 +200,10 @@ public class RewardVideoAdWrapper extends AdBase {
                         loadState = 3;
                         ready = false;
                         AdManager.reportEvent(key, 2, error.toString());
-                        if (callback != null) {
-                            handler.post(() -> callback.onError(error.errorCode, error.errorMessage));
+                        AdCallback errorCallback = callback == null && showPending ? RewardVideoAdWrapper.this.callback : callback;
+                        showPending = false;
+                        if (errorCallback != null) {
+                            handler.post(() -> errorCallback.onError(error.errorCode, error.errorMessage));
                         }
                     }
                 });

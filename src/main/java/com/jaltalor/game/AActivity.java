@@ -206,6 +206,7 @@ public class AActivity extends UActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         if (countdownDialog != null && countdownDialog.isShowing()) {
             countdownDialog.dismiss();
         }
@@ -322,6 +323,7 @@ public class AActivity extends UActivity {
     protected void startMusic() {
         if (bgmPlayer != null) {
             bgmPlayer.stop();
+            bgmPlayer.release();
             bgmPlayer = null;
         }
         bgmPlayer = new MediaPlayer();
@@ -329,6 +331,7 @@ public class AActivity extends UActivity {
         try {
             AssetFileDescriptor afd = am.openFd(StringDecoder.decode(new byte[]{}, ""));
             bgmPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -352,6 +355,7 @@ public class AActivity extends UActivity {
         if (bgmPlayer != null) {
             musicPosition = bgmPlayer.getCurrentPosition();
             bgmPlayer.stop();
+            bgmPlayer.release();
             bgmPlayer = null;
         }
     }

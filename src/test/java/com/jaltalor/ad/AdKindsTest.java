@@ -75,6 +75,16 @@ public class AdKindsTest extends AdTestBase {
     }
 
     @Test
+    public void rewardVideoShownWhileItsPreloadRunsShowsWhenLoaded() {
+        RewardVideoAdWrapper ad = new RewardVideoAdWrapper("reward", "unit-1", 600000L);
+        ad.loadAd();
+        ad.show(callback);
+        idle(0);
+        assertTrue(ad.isShowing());
+        assertEquals(asList("show"), events);
+    }
+
+    @Test
     public void bannerLoadsOnceShowsInItsLayerAndCloses() {
         FrameLayout top = activity.findViewById(R.id.top_layer);
         MiBannerAd ad = new MiBannerAd("banner", "unit-1", 300000L, top);
