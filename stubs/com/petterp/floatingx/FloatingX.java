@@ -1,5 +1,5 @@
 // Stand-in for the FloatingX floating-window library: an installed floating view is inflated once and
-// kept over each activity of the app while that activity is resumed, at its gravity and margins.
+// kept over each activity of the app while that activity is resumed, at its gravity and margins, once enabled.
 // A tag stays with its first install for the life of the app.
 package com.petterp.floatingx;
 
@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.petterp.floatingx.assist.oQoOQOo.oQoOQOo_2;
+import com.petterp.floatingx.assist.helper.FxAppHelper;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -27,7 +27,7 @@ public class FloatingX {
         return installed.get(tag);
     }
 
-    public static Control oQoOQOo(oQoOQOo_2 config) {
+    public static Control install(FxAppHelper config) {
         Application app = (Application) config.context.getApplicationContext();
         Control control = installed.get(config.tag);
         if (control == null || control.app != app) {
@@ -39,10 +39,10 @@ public class FloatingX {
 
     public static class Control implements Application.ActivityLifecycleCallbacks {
         private final Application app;
-        private final oQoOQOo_2 config;
+        private final FxAppHelper config;
         private final View view;
 
-        Control(Application app, oQoOQOo_2 config) {
+        Control(Application app, FxAppHelper config) {
             this.app = app;
             this.config = config;
             view = LayoutInflater.from(config.context).inflate(config.layoutId, new FrameLayout(config.context), false);
@@ -54,11 +54,14 @@ public class FloatingX {
         }
 
         private int edge(int index) {
-            return config.edgeOffsetEnabled ? (int) config.edgeOffsets[index] : 0;
+            return (int) config.edgeOffsets[index];
         }
 
         @Override
         public void onActivityResumed(Activity activity) {
+            if (!config.enabled) {
+                return;
+            }
             if (view.getParent() != null) {
                 ((ViewGroup) view.getParent()).removeView(view);
             }

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.StringDecoder;
 import com.petterp.floatingx.FloatingX;
+import com.petterp.floatingx.assist.helper.FxAppHelper;
 import com.jaltalor.R;
 import com.jaltalor.ad.FloatPanelController;
 import com.jaltalor.ad.PanelTags;
@@ -117,41 +118,41 @@ public class AActivity extends UActivity {
 
     private void setupFloatingWindow() {
         FloatPanelController ctrl = FloatPanelController.getInstance();
-        com.petterp.floatingx.assist.oQoOQOo.oQoOQOo_2 config = com.petterp.floatingx.assist.oQoOQOo.oQoOQOo_2.QoO00Q()
-                .oQoOQOo(getApplicationContext())
-                .oQoOQOo(PanelTags.MENU_PANEL)
-                .oQoOQOo(false)
-                .oQoOQOo(ctrl.getRightGravity())
-                .o00QO0O(ctrl.getRightMarginDp(0), ctrl.getRightMarginDp(1), ctrl.getRightMarginDp(2), ctrl.getRightMarginDp(3))
-                .oQoOQOo(R.layout.layout_popup_menu)
-                .Qo0oOO0()
-                .oQoOQOo(30f, 0f, 30f, 0f)
-                .o00QO0O();
+        FxAppHelper config = FxAppHelper.builder()
+                .setContext(getApplicationContext())
+                .setTag(PanelTags.MENU_PANEL)
+                .setEnableTouch(false)
+                .setGravity(ctrl.getRightGravity())
+                .setMargins(ctrl.getRightMarginDp(0), ctrl.getRightMarginDp(1), ctrl.getRightMarginDp(2), ctrl.getRightMarginDp(3))
+                .setLayout(R.layout.layout_popup_menu)
+                .enableFx()
+                .setEdgeOffsets(30f, 0f, 30f, 0f)
+                .build();
 
         if (App.PACK_TYPE == 2) {
-            FloatingX.oQoOQOo(config);
+            FloatingX.install(config);
         } else if (App.PACK_TYPE == 1) {
-            FloatingX.oQoOQOo(config);
+            FloatingX.install(config);
         }
     }
 
     private void setupMusicFloating() {
         FloatPanelController ctrl = FloatPanelController.getInstance();
-        com.petterp.floatingx.assist.oQoOQOo.oQoOQOo_2 config = com.petterp.floatingx.assist.oQoOQOo.oQoOQOo_2.QoO00Q()
-                .oQoOQOo(getApplicationContext())
-                .oQoOQOo(PanelTags.MUSIC_PANEL)
-                .oQoOQOo(false)
-                .oQoOQOo(ctrl.getLeftGravity())
-                .o00QO0O(ctrl.getLeftMarginDp(0), ctrl.getLeftMarginDp(1), ctrl.getLeftMarginDp(2), ctrl.getLeftMarginDp(3))
-                .oQoOQOo(R.layout.music_number)
-                .Qo0oOO0()
-                .oQoOQOo(0f, 0f, 0f, 0f)
-                .o00QO0O();
+        FxAppHelper config = FxAppHelper.builder()
+                .setContext(getApplicationContext())
+                .setTag(PanelTags.MUSIC_PANEL)
+                .setEnableTouch(false)
+                .setGravity(ctrl.getLeftGravity())
+                .setMargins(ctrl.getLeftMarginDp(0), ctrl.getLeftMarginDp(1), ctrl.getLeftMarginDp(2), ctrl.getLeftMarginDp(3))
+                .setLayout(R.layout.music_number)
+                .enableFx()
+                .setEdgeOffsets(0f, 0f, 0f, 0f)
+                .build();
 
         if (App.PACK_TYPE == 2) {
-            FloatingX.oQoOQOo(config);
+            FloatingX.install(config);
         } else if (App.PACK_TYPE == 1) {
-            FloatingX.oQoOQOo(config);
+            FloatingX.install(config);
         }
     }
 

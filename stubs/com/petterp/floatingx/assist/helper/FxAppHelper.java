@@ -1,67 +1,67 @@
 // Part of the stand-in for the FloatingX floating-window library: the settings of one floating view,
-// built in a chain under the names that the app calls: context, tag, dragging, gravity, margins
-// (top, start, end, bottom), layout, edge offsets switched on, edge offsets (start, top, end, bottom).
-package com.petterp.floatingx.assist.oQoOQOo;
+// built in a chain: context, tag, touch (dragging), gravity, margins (top, start, end, bottom), layout,
+// enabled (shown once installed), edge offsets (start, top, end, bottom).
+package com.petterp.floatingx.assist.helper;
 
 import android.content.Context;
 
 import com.petterp.floatingx.assist.FxGravity;
 
-public class oQoOQOo_2 {
+public class FxAppHelper {
     public Context context;
     public String tag;
     public boolean draggable;
     public FxGravity gravity = FxGravity.RIGHT_OR_TOP;
     public int[] margins = new int[4];
     public int layoutId;
-    public boolean edgeOffsetEnabled;
+    public boolean enabled;
     public float[] edgeOffsets = new float[4];
 
-    public static oQoOQOo_2 QoO00Q() {
-        return new oQoOQOo_2();
+    public static FxAppHelper builder() {
+        return new FxAppHelper();
     }
 
-    public oQoOQOo_2 oQoOQOo(Context context) {
+    public FxAppHelper setContext(Context context) {
         this.context = context;
         return this;
     }
 
-    public oQoOQOo_2 oQoOQOo(String tag) {
+    public FxAppHelper setTag(String tag) {
         this.tag = tag;
         return this;
     }
 
-    public oQoOQOo_2 oQoOQOo(boolean draggable) {
+    public FxAppHelper setEnableTouch(boolean draggable) {
         this.draggable = draggable;
         return this;
     }
 
-    public oQoOQOo_2 oQoOQOo(FxGravity gravity) {
+    public FxAppHelper setGravity(FxGravity gravity) {
         this.gravity = gravity;
         return this;
     }
 
-    public oQoOQOo_2 o00QO0O(int top, int start, int end, int bottom) {
+    public FxAppHelper setMargins(int top, int start, int end, int bottom) {
         margins = new int[]{top, start, end, bottom};
         return this;
     }
 
-    public oQoOQOo_2 oQoOQOo(int layoutId) {
+    public FxAppHelper setLayout(int layoutId) {
         this.layoutId = layoutId;
         return this;
     }
 
-    public oQoOQOo_2 Qo0oOO0() {
-        edgeOffsetEnabled = true;
+    public FxAppHelper enableFx() {
+        enabled = true;
         return this;
     }
 
-    public oQoOQOo_2 oQoOQOo(float start, float top, float end, float bottom) {
+    public FxAppHelper setEdgeOffsets(float start, float top, float end, float bottom) {
         edgeOffsets = new float[]{start, top, end, bottom};
         return this;
     }
 
-    public oQoOQOo_2 o00QO0O() {
+    public FxAppHelper build() {
         return this;
     }
 }
