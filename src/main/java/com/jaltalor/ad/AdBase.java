@@ -16,7 +16,7 @@ public abstract class AdBase {
    public static long lastRequestTime = 0L;
    public static long lastLoadTime = 0L;
    public static DelayedTaskHandler handler;
-   protected static Map<String, Long> timestamps = new HashMap();
+   protected static Map<String, Long> timestamps = new HashMap<>();
    public String key;
    public String tag;
    protected String placementId;
@@ -45,7 +45,7 @@ public abstract class AdBase {
    }
 
    private static void showToast(String message) {
-      Toast.makeText(DisplayUtil.getContext(), message, 0).show();
+      Toast.makeText(DisplayUtil.getContext(), message, Toast.LENGTH_SHORT).show();
    }
 
    // True when the count hits the interval; with config c12 == 1 and a positive offset, counting starts at the offset.

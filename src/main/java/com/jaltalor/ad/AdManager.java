@@ -1,5 +1,6 @@
 package com.jaltalor.ad;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.preference.PreferenceManager;
@@ -44,7 +45,7 @@ public class AdManager {
     }
 
     public static void incrementCounter(String id) {
-        SharedPreferences settings = DisplayUtil.getContext().getSharedPreferences(DisplayUtil.getContext().getPackageName(), 0);
+        SharedPreferences settings = DisplayUtil.getContext().getSharedPreferences(DisplayUtil.getContext().getPackageName(), Context.MODE_PRIVATE);
         int count=settings.getInt(id, 0) +1;
         AdReport.logDebug (StringDecoder.decode(new byte[]{},"")+id+StringDecoder.decode(new byte[]{},"")+count);
         settings.edit().putInt(id,count).apply();
@@ -52,20 +53,20 @@ public class AdManager {
 
 
     public static int getCounter(String id) {
-        SharedPreferences settings = DisplayUtil.getContext().getSharedPreferences(DisplayUtil.getContext().getPackageName(), 0);
+        SharedPreferences settings = DisplayUtil.getContext().getSharedPreferences(DisplayUtil.getContext().getPackageName(), Context.MODE_PRIVATE);
         int  c=settings.getInt(id, 0);
         AdReport.logDebug (StringDecoder.decode(new byte[]{},"")+id+StringDecoder.decode(new byte[]{},"")+c);
         return c;
     }
     public static void setCounter(String id,int count) {
-        SharedPreferences settings = DisplayUtil.getContext().getSharedPreferences(DisplayUtil.getContext().getPackageName(), 0);
+        SharedPreferences settings = DisplayUtil.getContext().getSharedPreferences(DisplayUtil.getContext().getPackageName(), Context.MODE_PRIVATE);
 
         AdReport.logDebug (StringDecoder.decode(new byte[]{},"")+id+StringDecoder.decode(new byte[]{},"")+count);
         settings.edit().putInt(id,count).apply();
     }
 
     public static void clearCounter(String id) {
-        SharedPreferences settings = DisplayUtil.getContext().getSharedPreferences(DisplayUtil.getContext().getPackageName(), 0);
+        SharedPreferences settings = DisplayUtil.getContext().getSharedPreferences(DisplayUtil.getContext().getPackageName(), Context.MODE_PRIVATE);
         settings.edit().putInt(id,0).apply();
     }
 
