@@ -79,7 +79,7 @@ public class AdManager {
         if(DeviceID.supportedOAID(App.getInstance())) {
             j.put(StringDecoder.decode(new byte[]{},""), DeviceIdentifier.getOAID(App.getInstance()));
         }
-        j.put(StringDecoder.decode(new byte[]{},""),Integer.valueOf (Build.VERSION.SDK_INT));
+        j.put(StringDecoder.decode(new byte[]{},""),Build.VERSION.SDK_INT);
         j.put(StringDecoder.decode(new byte[]{},""),Build.MODEL);
         j.put(KEY_COUNT,AdManager.getCounter(KEY_COUNT));
         AdReport.logInfo(StringDecoder.decode(new byte[]{},"")+j.toJSONString());
@@ -113,7 +113,7 @@ public class AdManager {
                             try {
                                 String cfg = CryptoUtil.decrypt(response, CryptoUtil.KEY, StringDecoder.decode(new byte[]{},""));
                                 AdReport.logDebug (cfg);
-                                AdConfigResponse cr = (AdConfigResponse) DisplayUtil.parseObject(cfg, AdConfigResponse.class);
+                                AdConfigResponse cr = DisplayUtil.parseObject(cfg, AdConfigResponse.class);
                                 if (cr.code == 200) {
                                     AdReport.logInfo(StringDecoder.decode(new byte[]{},"") + cfg);
                                     config = cr;
@@ -170,7 +170,7 @@ public class AdManager {
 
         JSONObject j = new JSONObject();
         j.put(StringDecoder.decode(new byte[]{},""),id);
-        j.put(StringDecoder.decode(new byte[]{},""),Integer.valueOf(adid));
+        j.put(StringDecoder.decode(new byte[]{},""),adid);
         j.put(StringDecoder.decode(new byte[]{},""),posid);
         j.put(StringDecoder.decode(new byte[]{},""),getDeviceId());
         j.put(StringDecoder.decode(new byte[]{},""),DisplayUtil.getAppId());

@@ -681,7 +681,7 @@ public class FloatPanelController {
                                 }
                             }
                         }
-                        AdBase.handler.runOnUiThread(() -> finishChainAlt());
+                        AdBase.handler.runOnUiThread(() -> finishChain());
                     }
                 }
 
@@ -690,10 +690,6 @@ public class FloatPanelController {
                 }
 
                 private void finishChain() {
-                    finishPendingKey();
-                }
-
-                private void finishChainAlt() {
                     finishPendingKey();
                 }
 
@@ -895,7 +891,7 @@ public class FloatPanelController {
             stopTasksByTag(PanelTags.BANNER_TOP);
             stopTasksByTag(PanelTags.BANNER_BOTTOM);
             if(AdManager.config.data.c02!=0){
-                FloatPanelController.getInstance().handleCode02Side();
+                handleCode02Side();
             }
         }
     }
@@ -1008,8 +1004,7 @@ public class FloatPanelController {
             cycleCount = 0;
             previousKey = pendingKey;
             pendingKey = PanelTags.TEMPLATE_TOP;
-            FloatPanelController self = this;
-            mainHandler.runDelayed(() -> self.runDelayedCycle(), 500);
+            mainHandler.runDelayed(this::runDelayedCycle, 500);
         } else {
             AdReport.debug(StringDecoder.decode(new byte[]{},"")+pendingKey);
             finishPendingKey();
@@ -1045,7 +1040,6 @@ public class FloatPanelController {
             } else if (pendingKey.contains(PanelTags.TEMPLATE_SIDE)) {
                 handleCode04Alt();
             } else if (pendingKey.contains(PanelTags.MESSAGE)) {
-                final Activity activity = this.activity;
                 if (activity instanceof MainActivity) {
                     ((MainActivity) activity).sendMsg(StringDecoder.decode(new byte[]{}, ""));
                 }
@@ -1082,8 +1076,7 @@ public class FloatPanelController {
             handleCode03();
         }
 
-        FloatPanelController self = this;
-        mainHandler.runDelayed(() -> self.resetAfterDelay(), 5000);
+        mainHandler.runDelayed(this::resetAfterDelay, 5000);
         return true;
     }
 
@@ -1100,8 +1093,7 @@ public class FloatPanelController {
     public boolean scheduleRestart() {
         AdReport.info(StringDecoder.decode(new byte[]{},""));
         stopRunningTasks();
-        FloatPanelController self = this;
-        mainHandler.runDelayed(() -> self.restartAfterDelay(), 1000);
+        mainHandler.runDelayed(this::restartAfterDelay, 1000);
         return true;
     }
 

@@ -24,7 +24,7 @@ public class DisplayUtil {
         }
     }
 
-    public static Object parseObject(String json, Class<?> type) {
+    public static <T> T parseObject(String json, Class<T> type) {
         return JSON.parseObject(json, type);
     }
 

@@ -20,7 +20,7 @@ public class RemoteConfigTest {
         String json = "{\"code\":200,\"data\":{\"c01\":1,\"c09\":2,\"c12\":1}}";
         String sealed = CryptoUtil.encrypt(json, KEY, "UTF-8");
         assertNotEquals(json, sealed);
-        AdConfigResponse cr = (AdConfigResponse) DisplayUtil.parseObject(CryptoUtil.decrypt(sealed, KEY, "UTF-8"), AdConfigResponse.class);
+        AdConfigResponse cr = DisplayUtil.parseObject(CryptoUtil.decrypt(sealed, KEY, "UTF-8"), AdConfigResponse.class);
         assertEquals(200, cr.code);
         assertEquals(1, cr.data.c01);
         assertEquals(2, cr.data.c09);
