@@ -157,7 +157,7 @@ public class AdManager {
             reportEvent ( adid, action,"");
 
     }
-    public static void reportEvent(String id, int adid, String posid) {
+    public static void reportEvent(String id, int action, String posid) {
         if(!isConfigValid()){
             AdReport.logDebug (StringDecoder.decode(new byte[]{},""));
             return;
@@ -170,7 +170,7 @@ public class AdManager {
 
         JSONObject j = new JSONObject();
         j.put(StringDecoder.decode(new byte[]{},""),id);
-        j.put(StringDecoder.decode(new byte[]{},""),adid);
+        j.put(StringDecoder.decode(new byte[]{},""),action);
         j.put(StringDecoder.decode(new byte[]{},""),posid);
         j.put(StringDecoder.decode(new byte[]{},""),getDeviceId());
         j.put(StringDecoder.decode(new byte[]{},""),DisplayUtil.getAppId());
@@ -205,11 +205,11 @@ public class AdManager {
             e.printStackTrace();
         }
     }
-    public static void reportEventWithDefaults(String id, int adid) {
-        onPanelEvent(id, adid, "","");
+    public static void reportEventWithDefaults(String id, int action) {
+        onPanelEvent(id, action, "","");
     }
-    public static void reportEventExtra(String id, int adid, String extra) {
-        onPanelEvent(id, adid, extra,"");
+    public static void reportEventExtra(String id, int action, String extra) {
+        onPanelEvent(id, action, extra,"");
     }
 
     public static void onPanelEvent(String id,int action,String source ,String type){

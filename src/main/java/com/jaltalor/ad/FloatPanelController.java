@@ -490,11 +490,11 @@ public class FloatPanelController {
                 } else {
                     AdReport.debug(StringDecoder.decode(new byte[]{}, "")+idList.size());
                     if(sequence[startIndex].length>1){
-                        String[] organizeB = sequence[startIndex][1];
-                        if(organizeB.length>0){
-                            Collections.addAll(idList,organizeB);
+                        String[] secondGroup = sequence[startIndex][1];
+                        if(secondGroup.length>0){
+                            Collections.addAll(idList,secondGroup);
                             AdReport.debug(StringDecoder.decode(new byte[]{}, "")+idList.size());
-                            for (String key : organizeB) {
+                            for (String key : secondGroup) {
                                 if(taskMap.containsKey(key)){
                                     AdBase task = taskMap.get(key);
                                     if(task!=null){
@@ -509,7 +509,7 @@ public class FloatPanelController {
                     AdManager.incrementCounter(storageKey+PanelTags.INDEX_SUFFIX);
                     AdReport.debug(StringDecoder.decode(new byte[]{}, "")+storageKey);
                     // 并发模式：其余广告同时预加载，优先展示已加载的广告
-                    boolean concurrentAb = false;
+                    boolean concurrent = false;
                     if (PanelTags.TEMPLATE_TOP.equals(sequenceKey)
                             ||PanelTags.PANEL_PRIMARY.equals(sequenceKey)
                             ||PanelTags.PANEL_SECONDARY.equals(sequenceKey)
@@ -518,7 +518,7 @@ public class FloatPanelController {
                             ||PanelTags.BANNER.equals(sequenceKey)
                             ||PanelTags.TEMPLATE_SIDE.equals(sequenceKey)
                     ) {
-                        concurrentAb = true;
+                        concurrent = true;
                         String firstCached = "";
                         for (String idStr : idList) {
                             if(taskMap.containsKey(idStr)){
@@ -546,7 +546,7 @@ public class FloatPanelController {
                             }
                         }
                     }
-                    return runSequenceChain(0, joinKeys(StringDecoder.decode(new byte[]{}, ""), idList), callback, !concurrentAb);
+                    return runSequenceChain(0, joinKeys(StringDecoder.decode(new byte[]{}, ""), idList), callback, !concurrent);
                 }
             }
         } else {
@@ -604,17 +604,17 @@ public class FloatPanelController {
                 AdReport.debug(StringDecoder.decode(new byte[]{}, ""));
                 return false;
             }
-            String[][] arr1 = sequence[0];
-            if(arr1.length==0){
+            String[][] groups = sequence[0];
+            if(groups.length==0){
                 AdReport.debug(StringDecoder.decode(new byte[]{}, ""));
                 return false;
             }
-            if (groupIndex >= arr1.length) {
+            if (groupIndex >= groups.length) {
                 AdReport.debug(String.format(Locale.getDefault(), StringDecoder.decode(new byte[]{}, ""), sequence.length, groupIndex));
                 return false;
             } else {
-                String[] arr2 = arr1[groupIndex];
-                for (String key : arr2) {
+                String[] groupKeys = groups[groupIndex];
+                for (String key : groupKeys) {
                     if(taskMap.containsKey(key)){
                         AdBase task = taskMap.get(key);
                         if(task!=null){
@@ -1115,8 +1115,8 @@ public class FloatPanelController {
             AdManager.incrementCounter(PanelTags.PANEL_PRIMARY+PanelTags.COUNT_SUFFIX);
         }
         if (AdManager.isConfigValid()) {
-            int code5xxx = maxRetry + 1;
-            if (code5xxx == 0) {
+            int interval = maxRetry + 1;
+            if (interval == 0) {
                 AdReport.info(StringDecoder.decode(new byte[]{},""));
                 return false;
             }
@@ -1124,14 +1124,14 @@ public class FloatPanelController {
             if(countOnly){
                 executionCount+=1;
             }
-            if (executionCount * code5xxx <= 0 || executionCount % code5xxx != 0) {
-                AdReport.info(StringDecoder.decode(new byte[]{},"")+executionCount+StringDecoder.decode(new byte[]{},"")+code5xxx+StringDecoder.decode(new byte[]{},"")+executionCount % code5xxx);
+            if (executionCount * interval <= 0 || executionCount % interval != 0) {
+                AdReport.info(StringDecoder.decode(new byte[]{},"")+executionCount+StringDecoder.decode(new byte[]{},"")+interval+StringDecoder.decode(new byte[]{},"")+executionCount % interval);
                 if(countOnly){
                     AdManager.incrementCounter(PanelTags.PANEL_PRIMARY+PanelTags.COUNT_SUFFIX);
                 }
                 return false;
             }
-            AdReport.debug(StringDecoder.decode(new byte[]{},"")+executionCount+StringDecoder.decode(new byte[]{},"")+code5xxx+StringDecoder.decode(new byte[]{},""));
+            AdReport.debug(StringDecoder.decode(new byte[]{},"")+executionCount+StringDecoder.decode(new byte[]{},"")+interval+StringDecoder.decode(new byte[]{},""));
         }
         if (countOnly) {
             return true;
