@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import ad.res.R;
 
-// Issue 4, job 1: each ad kind loads and shows through the ad stand-in inside the started MainActivity.
+// Each ad kind loads and shows through the ad stand-in inside the started MainActivity.
 public class AdKindsTest extends AdTestBase {
 
     private ViewGroup content() {

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.UUID;
 
-// Issue 4, jobs 3 to 6: the device report at start, the event reports, the float menu on panel events, the counters,
+// The device report at start, the event reports, the float menu on panel events, the counters,
 // the device id, the interval rule and the debug toast.
 public class AdManagerTest extends AdTestBase {
 

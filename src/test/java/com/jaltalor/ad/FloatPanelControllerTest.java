@@ -9,7 +9,7 @@ import com.jaltalor.game.OActivity;
 
 import org.junit.Test;
 
-// Issue 4, job 2: the game's calls into FloatPanelController. While the strings are hidden every key and tag is the
+// The game's calls into FloatPanelController. While the strings are hidden every key and tag is the
 // same empty string, so each started sequence is the one under the empty tag and each one that starts advances the
 // one shared rotation counter: that counter is what these tests watch. No sequence shows an ad (its ad unit id is empty).
 public class FloatPanelControllerTest extends AdTestBase {

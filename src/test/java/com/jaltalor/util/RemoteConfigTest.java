@@ -11,7 +11,7 @@ import org.junit.Test;
 
 import java.io.UnsupportedEncodingException;
 
-// Issue 4, job 3: the config's cipher and parser (no request leaves the app, so the answer's branches are not run).
+// The config's cipher and parser (no request leaves the app, so the answer's branches are not run).
 public class RemoteConfigTest {
     private static final String KEY = "0123456789abcdef";
 

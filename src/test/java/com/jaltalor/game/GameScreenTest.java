@@ -36,7 +36,7 @@ import java.time.Duration;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
-public class GameScreenJobsTest {
+public class GameScreenTest {
 
     static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
@@ -200,7 +200,7 @@ public class GameScreenJobsTest {
         assertEquals(Arrays.asList("1", "2", "3", "4", "5"), UnityPlayer.messages);
     }
 
-    // Rules and error paths the jobs rest on.
+    // Rules and error paths the screen rests on.
 
     @Test
     public void otherKeysAndBackReleaseGoToTheActivity() {
